@@ -1,0 +1,5 @@
+package com.symevex.ddz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
