@@ -119,7 +119,7 @@ public class Cocos2dxUpdateManager
                                                          byte[] buf = new byte[1024];
                                                          do{
                                                              int numread = is.read(buf);
-                                                             count += numread;
+                                                             if (numread > 0) count += numread;
                                                              // 计算进度条位置
                                                              progress = (int) (((float) count / length) * 100);
                                                              // 更新进度
