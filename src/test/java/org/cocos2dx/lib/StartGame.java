@@ -49,7 +49,7 @@ public class StartGame {
 		ShadowWebView shadowWeb = shadowOf(web);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		System.out.println("商城页面: " + shadowWeb.getLastLoadedUrl());
-		System.out.println("加载对话框显示: " + (loading != null && loading.isShowing()));
+		System.out.println("加载对话框显示: " + loading.isShowing());
 		shadowWeb.getWebViewClient().onPageFinished(web, shadowWeb.getLastLoadedUrl());
 		System.out.println("页面加载完成，加载对话框显示: " + loading.isShowing());
 
