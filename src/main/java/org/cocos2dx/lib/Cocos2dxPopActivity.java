@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
@@ -30,6 +31,10 @@ public class Cocos2dxPopActivity extends Activity {
 	private static String strShopUrl = "http://www.game.example/PresentShop.aspx?";
 	@Override
 	protected void onDestroy() {
+		// 页面未加载完就关闭时，关掉加载对话框
+		if (m_dialog != null) {
+			m_dialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -60,7 +65,8 @@ public class Cocos2dxPopActivity extends Activity {
 					public void run() {
 						Looper.prepare();
 						finish();
-						Looper.loop();
+						// 不进入消息循环，退出本线程的Looper，线程随之结束
+						Looper.myLooper().quit();
 					}
 				}).start();
 			}
@@ -83,8 +89,8 @@ public class Cocos2dxPopActivity extends Activity {
 			StringBuilder sBuilder = new StringBuilder();
 			//拼接url
 			sBuilder.append(strShopUrl);
-			sBuilder.append("userAccounts=").append(Cocos2dxActivity.g_userName).append("&");
-			sBuilder.append("pwd=").append(Cocos2dxActivity.g_password);
+			sBuilder.append("userAccounts=").append(Uri.encode(Cocos2dxActivity.g_userName)).append("&");
+			sBuilder.append("pwd=").append(Uri.encode(Cocos2dxActivity.g_password));
 			Log.d(Tag, "URL:" + strShopUrl);
 			loadUrl(sBuilder.toString());
 		}

@@ -13,6 +13,9 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import com.symevex.ddz.R;
 
 import org.junit.Test;
@@ -51,6 +54,13 @@ public class ShopTest {
 	}
 
 	@Test
+	public void reservedCharsInAccountAreEncoded() {
+		Cocos2dxPopActivity shop = openShop("zhang san", "a&b=c");
+		assertEquals("http://www.game.example/PresentShop.aspx?userAccounts=zhang%20san&pwd=a%26b%3Dc",
+				shadowOf((WebView) shop.findViewById(R.id.sj_shop_webView)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void noNetworkShowsToastAndLoadsNothing() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -67,5 +77,22 @@ public class ShopTest {
 		Cocos2dxPopActivity shop = openShop("zhang", "secret");
 		shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shop.isFinishing());
+	}
+
+	@Test
+	public void returnImageClosesShopAndItsThreadEnds() throws Exception {
+		Cocos2dxPopActivity shop = openShop("zhang", "secret");
+		shop.findViewById(R.id.sj_shop_btnback).performClick();
+		for (int i = 0; i < 100 && !shop.isFinishing(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(shop.isFinishing());
+		// 关闭商城的线程不应一直留着
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(e.getValue()).contains(Cocos2dxPopActivity.class.getName())) {
+				e.getKey().join(2000);
+				assertFalse(e.getKey().isAlive());
+			}
+		}
 	}
 }
