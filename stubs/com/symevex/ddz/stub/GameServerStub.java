@@ -26,7 +26,7 @@ public class GameServerStub {
 
     /**
      * @param notices 公告编号(id)到公告文字
-     * @param apk 下载的APK内容
+     * @param apk 下载的APK内容，null时下载回答404
      */
     public GameServerStub(final Map<String, String> notices, final byte[] apk) throws IOException {
         m_Server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -39,12 +39,7 @@ public class GameServerStub {
                 }
             }
             String notice = notices.get(id);
-            if (notice == null) {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-            } else {
-                answer(exchange, notice.getBytes(StandardCharsets.UTF_8));
-            }
+            answer(exchange, notice == null ? null : notice.getBytes(StandardCharsets.UTF_8));
         });
         //下载APK：DDZPay/ddzDown.aspx
         m_Server.createContext("/DDZPay/ddzDown.aspx", exchange -> {
@@ -60,7 +55,13 @@ public class GameServerStub {
         return query;
     }
 
+    //body为null时回答404
     private static void answer(HttpExchange exchange, byte[] body) throws IOException {
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -35,6 +35,8 @@ public class Cocos2dxUpdateManager
     private static final int DOWN_UPDATE = 1;
     /* 下载结束 */
     private static final int DOWN_OVER   = 2;
+    /* 下载失败 */
+    private static final int DOWN_FAIL   = 3;
 
     private Context          mContext;
 
@@ -81,6 +83,11 @@ public class Cocos2dxUpdateManager
                                      // 下载结束
                                      case DOWN_OVER:
                                          installApk();
+                                         break;
+                                     // 下载失败，关闭下载对话框并停止定时器
+                                     case DOWN_FAIL:
+                                         m_Dialog_Download.dismiss();
+                                         task.cancel();
                                          break;
                                      default:
                                          break;
@@ -139,6 +146,7 @@ public class Cocos2dxUpdateManager
                                                          e.printStackTrace();
                                                      }catch (IOException e){
                                                          e.printStackTrace();
+                                                         mHandler.sendEmptyMessage(DOWN_FAIL);
                                                      }
 
                                                  }
@@ -326,9 +334,17 @@ public class Cocos2dxUpdateManager
             chByte = in.read();
             while (chByte != -1)
             {
+                // 缓冲区满时加倍
+                if (nIndex == TempChar.length)
+                {
+                    char[] NewChar = new char[nIndex * 2];
+                    System.arraycopy(TempChar, 0, NewChar, 0, nIndex);
+                    TempChar = NewChar;
+                }
                 TempChar[nIndex++] = (char) chByte;
                 chByte = in.read();
             }
+            in.close();
             // 取得有效的字符串
             TempString = String.valueOf(TempChar).substring(0, nIndex);
             //返回有效的字符串

@@ -36,16 +36,16 @@ public class UpdateTest {
 
 	private static final File APK = new File("/sdcard/DouDiZhu/DouDiZhu.apk");
 	private final byte[] m_Apk = new byte[5000];
+	private final Map<String, String> m_Notices = new HashMap<String, String>();
 	private GameServerStub m_Server;
 	private Cocos2dxActivity m_Game;
 
 	@Before
 	public void setUp() throws Exception {
 		new Random(7).nextBytes(m_Apk);
-		Map<String, String> notices = new HashMap<String, String>();
-		notices.put("1", "强制更新");
-		notices.put("2", "正常更新");
-		m_Server = new GameServerStub(notices, m_Apk);
+		m_Notices.put("1", "强制更新");
+		m_Notices.put("2", "正常更新");
+		m_Server = new GameServerStub(m_Notices, m_Apk);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(m_Server.getPort()));
 		new File("/sdcard").mkdirs();
@@ -97,6 +97,32 @@ public class UpdateTest {
 
 		assertNotNull(awaitInstall());
 		assertEquals("id=2", m_Server.getQueries().get(0));
+	}
+
+	@Test
+	public void noticeLongerThan255CharsStillUpdates() throws Exception {
+		m_Notices.put("1", "新".repeat(300));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Cocos2dxActivity.updateGame(true);
+
+		assertNotNull(awaitInstall());
+	}
+
+	@Test
+	public void failedDownloadClosesDownloadDialog() throws Exception {
+		// 下载服务器没有安装包，回答404
+		m_Server.stop();
+		m_Server = new GameServerStub(m_Notices, null);
+		System.setProperty("http.proxyPort", String.valueOf(m_Server.getPort()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Cocos2dxActivity.updateGame(true);
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 400 && download.isShowing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertFalse(download.isShowing());
 	}
 
 	@Test
