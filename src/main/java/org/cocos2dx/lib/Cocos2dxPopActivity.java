@@ -65,8 +65,6 @@ public class Cocos2dxPopActivity extends Activity {
 					public void run() {
 						Looper.prepare();
 						finish();
-						// 不进入消息循环，退出本线程的Looper，线程随之结束
-						Looper.myLooper().quit();
 					}
 				}).start();
 			}
