@@ -44,17 +44,17 @@ public class Cocos2dxPopActivity extends Activity {
 		
 		m_Context = this;
 		Resources resources = m_Context.getResources();
-		int nID0 = resources.getIdentifier("sj_shop", "layout",
+		int nLayoutId = resources.getIdentifier("sj_shop", "layout",
 				m_Context.getPackageName());
-		int nID1 = resources.getIdentifier("sj_shop_webView", "id",
+		int nWebViewId = resources.getIdentifier("sj_shop_webView", "id",
 				m_Context.getPackageName());
-		int nID2 = resources.getIdentifier("sj_shop_btnback", "id",
+		int nBtnBackId = resources.getIdentifier("sj_shop_btnback", "id",
 				m_Context.getPackageName());
 		
 		
-		setContentView(nID0);
-		m_WebViewShop_web = (WebView) findViewById(nID1);
-		m_ImgShop_back = (ImageView) findViewById(nID2);
+		setContentView(nLayoutId);
+		m_WebViewShop_web = (WebView) findViewById(nWebViewId);
+		m_ImgShop_back = (ImageView) findViewById(nBtnBackId);
 		m_ImgShop_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

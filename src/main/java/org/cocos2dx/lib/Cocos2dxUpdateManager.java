@@ -50,9 +50,9 @@ public class Cocos2dxUpdateManager
     //平台类型
     private static final String platform_type = "1";
     //强制更新的描述
-    private String m_TrueUpdateText = "好朋友，大家热切期盼的新版本上线了，更新后才能登陆哦！";
+    private String m_MustUpdateText = "好朋友，大家热切期盼的新版本上线了，更新后才能登陆哦！";
     //正常更新的描述
-    private String m_FalseUpdateText = "好朋友，新功能上线了，快去体验前所未有的刺激！~";
+    private String m_NormalUpdateText = "好朋友，新功能上线了，快去体验前所未有的刺激！~";
     //地址配置,apk地址
     private String apkUrl	= "http://www.game.example/DDZPay/ddzDown.aspx";
     //地址配置，下载公告
@@ -177,7 +177,7 @@ public class Cocos2dxUpdateManager
         else
         {
             //服务器返回了文字，转换成String字符串
-            m_TrueUpdateText = szBuf;
+            m_MustUpdateText = szBuf;
         }
         showDownloadDialog();//直接进入下载服务器的apk
     }
@@ -196,7 +196,7 @@ public class Cocos2dxUpdateManager
         else
         {
             //服务器返回了文字，转换成String字符串
-            m_FalseUpdateText = szBuf;
+            m_NormalUpdateText = szBuf;
         }
         showDownloadDialog();//直接进入下载服务器的apk
     }
@@ -210,11 +210,11 @@ public class Cocos2dxUpdateManager
         builder.setTitle("游戏版本更新");
         if (bMust)
         {
-            builder.setMessage(m_TrueUpdateText);
+            builder.setMessage(m_MustUpdateText);
         }
         else
         {
-            builder.setMessage(m_FalseUpdateText);
+            builder.setMessage(m_NormalUpdateText);
         }
 
         // 设置更新按钮监听
