@@ -53,8 +53,8 @@ public class Cocos2dxPopActivity extends Activity {
 		
 		
 		setContentView(nLayoutId);
-		m_WebViewShop_web = (WebView) findViewById(nWebViewId);
-		m_ImgShop_back = (ImageView) findViewById(nBtnBackId);
+		m_WebViewShop_web = findViewById(nWebViewId);
+		m_ImgShop_back = findViewById(nBtnBackId);
 		m_ImgShop_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

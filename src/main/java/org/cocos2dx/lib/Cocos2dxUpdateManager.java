@@ -325,13 +325,10 @@ public class Cocos2dxUpdateManager
             httpConn.setRequestMethod("GET");
             HttpURLConnection.setFollowRedirects(true);
 
-            InputStream min = httpConn.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(min, "utf-8"));
+            BufferedReader in = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), "utf-8"));
 
             //循环读入内容
-            String TempString = "";
-            int chByte = 0;
-            chByte = in.read();
+            int chByte = in.read();
             while (chByte != -1)
             {
                 // 缓冲区满时加倍
@@ -345,10 +342,8 @@ public class Cocos2dxUpdateManager
                 chByte = in.read();
             }
             in.close();
-            // 取得有效的字符串
-            TempString = String.valueOf(TempChar).substring(0, nIndex);
             //返回有效的字符串
-            return TempString;
+            return String.valueOf(TempChar).substring(0, nIndex);
         }
         catch (MalformedURLException e)
         {
@@ -374,7 +369,7 @@ public class Cocos2dxUpdateManager
             // 给下载对话框增加进度条
             final LayoutInflater inflater = LayoutInflater.from(mContext);
             View v = inflater.inflate(R.layout.progress,null);
-            mProgress = (ProgressBar) v.findViewById(R.id.progress);
+            mProgress = v.findViewById(R.id.progress);
             builder.setView(v);
 
             m_Dialog_Download = builder.create();

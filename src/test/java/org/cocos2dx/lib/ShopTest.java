@@ -42,7 +42,7 @@ public class ShopTest {
 	@Test
 	public void shopLoadsAccountUrlAndShowsDialogUntilPageFinished() {
 		Cocos2dxPopActivity shop = openShop("zhang", "secret");
-		WebView web = (WebView) shop.findViewById(R.id.sj_shop_webView);
+		WebView web = shop.findViewById(R.id.sj_shop_webView);
 		ShadowWebView shadowWeb = shadowOf(web);
 		assertEquals("http://www.game.example/PresentShop.aspx?userAccounts=zhang&pwd=secret",
 				shadowWeb.getLastLoadedUrl());

@@ -45,7 +45,7 @@ public class StartGame {
 		Cocos2dxActivity.openShop(System.getProperty("ddz.user", "player"), System.getProperty("ddz.password", "123456"));
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		Cocos2dxPopActivity shop = Robolectric.buildActivity(Cocos2dxPopActivity.class, intent).setup().get();
-		WebView web = (WebView) shop.findViewById(R.id.sj_shop_webView);
+		WebView web = shop.findViewById(R.id.sj_shop_webView);
 		ShadowWebView shadowWeb = shadowOf(web);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		System.out.println("商城页面: " + shadowWeb.getLastLoadedUrl());
